@@ -1,7 +1,9 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -21,6 +23,7 @@ public class ChatExample
 			JPanel chat = new JPanel();
 			chat.setLayout(new BoxLayout(chat, BoxLayout.Y_AXIS));
 			ventana.add(new JScrollPane(chat));
+			ventana.add(new JLabel(BubbleText.getEmoji(5)), BorderLayout.SOUTH);
 			ventana.setSize(400, 500);
 			ventana.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			ventana.setVisible(true);
@@ -29,6 +32,7 @@ public class ChatExample
 			chat.add(new BubbleText(chat, "Muy bien. Este mensaje es lo bastante largo como para no caber en una sola línea del chat.",
 					Color.LIGHT_GRAY, "Luis", BubbleText.RECEIVED));
 			chat.add(new BubbleText(chat, "¡Con letra grande!", Color.ORANGE, "Ana", BubbleText.SENT, 20f));
+			chat.add(new BubbleText(chat, 5, Color.CYAN, "Luis", BubbleText.RECEIVED, 12f));
 		});
 	}
 }

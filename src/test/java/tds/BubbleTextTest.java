@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -126,6 +127,34 @@ class BubbleTextTest
 		Rectangle despues = caja(pintar(chat), Color.CYAN);
 		assertTrue(despues.width <= 210 + 20 && despues.width > 210 - 20, "despues: " + despues);
 		assertTrue(despues.height > antes.height, antes + " " + despues);
+	}
+
+	@Test
+	void globoDeEmojiMuestraElIconoEscaladoYFueraDeRangoUsaElCero()
+	{
+		JPanel chat = chat(400);
+		chat.add(new BubbleText(chat, 3, Color.BLUE, "Ana", BubbleText.SENT, 12f));
+		chat.add(new BubbleText(chat, -1, Color.CYAN, "Luis", BubbleText.RECEIVED, 12f));
+		chat.add(new BubbleText(chat, BubbleText.MAXICONO + 1, Color.MAGENTA, "Ana", BubbleText.SENT, 12f));
+		BufferedImage imagen = pintar(chat);
+		for (Color color : new Color[] {Color.BLUE, Color.CYAN, Color.MAGENTA})
+		{
+			Rectangle globo = caja(imagen, color);
+			// the blank placeholder emoji is the only white in the chat
+			Rectangle icono = caja(imagen.getSubimage(globo.x, globo.y, globo.width, globo.height), Color.WHITE);
+			assertTrue(icono != null && icono.width < 64 && icono.width == icono.height, color + ": " + icono);
+		}
+	}
+
+	@Test
+	void getEmojiDaUnIconoDe45()
+	{
+		for (int i : new int[] {7, -1, BubbleText.MAXICONO + 1})
+		{
+			ImageIcon emoji = BubbleText.getEmoji(i);
+			assertEquals(45, emoji.getIconWidth());
+			assertEquals(45, emoji.getIconHeight());
+		}
 	}
 
 	@Test
