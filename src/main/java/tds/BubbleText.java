@@ -610,7 +610,7 @@ public class BubbleText extends JPanel
 		
 		// An IOException is only printed, not rethrown.
 		try {
-			icoIma = ImageIO.read(BubbleText.class.getResourceAsStream("/" + iconoName));
+			icoIma = ImageIO.read(BubbleText.class.getResource("/" + iconoName));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
