@@ -37,7 +37,7 @@ public class BubbleText extends JPanel
 	public static final int SENT = 0;
 	public static final int RECEIVED = 1;
 	public static final int MAXICONO = 24;
-	private int enviado = 0;	// 0 -> es un mensaje enviado; 1 -> es un mensaje recibido
+	private int enviado = SENT;	// 0 -> es un mensaje enviado; 1 -> es un mensaje recibido
 	private PanelInterior interior;
 	private JPanel chat;
 	private Color color;
@@ -74,9 +74,9 @@ public class BubbleText extends JPanel
 		// starts at the minimum width until a paint resizes it.
 		setFijo(this, chat.getWidth(), interior.getHeight());
 		
-		// Only 0 puts the glue first and pushes the bubble to the right; any other value lays it
+		// Only SENT puts the glue first and pushes the bubble to the right; any other value lays it
 		// out as received.
-		if (inout == 0)
+		if (inout == SENT)
 		{
 			add(Box.createHorizontalGlue());		
 			add(interior);
@@ -115,7 +115,7 @@ public class BubbleText extends JPanel
 		interior = new PanelInterior(chat, text, inout);
 		setFijo(this, chat.getWidth(), interior.getHeight());
 		
-		if (inout == 0)
+		if (inout == SENT)
 		{
 			add(Box.createHorizontalGlue());	
 			add(interior);
@@ -170,7 +170,7 @@ public class BubbleText extends JPanel
 		anchuraAnteriorEx = this.getWidth();
 		alturaAnteriorEx = this.getHeight();
 
-		if (inout == 0)
+		if (inout == SENT)
 		{
 			add(Box.createHorizontalGlue());	
 			add(interior);
