@@ -156,8 +156,7 @@ public class BubbleText extends JPanel
 		// classpath root.
 		if (iconoIndex < 0 || iconoIndex > MAXICONO ) iconoIndex = 0;
 		// importar el icono
-		String aux = Integer.toString(iconoIndex);
-		this.iconoName = aux;
+		this.iconoName = Integer.toString(iconoIndex);
 		this.iconoImage = new ImageIcon(getClass().getResource("/" + iconoName));		
 
 		String text = " ";
@@ -233,8 +232,7 @@ public class BubbleText extends JPanel
 			//Burbuja
 			if (icono) 
 				{
-				BurbujaIcono aux = new BurbujaIcono(chat);
-				burbuja = aux;
+				burbuja = new BurbujaIcono(chat);
 				}
 			else
 				burbuja = new Burbuja(chat, texto);
@@ -582,7 +580,7 @@ public class BubbleText extends JPanel
 		FontRenderContext frc = textArea.getFontMetrics(textArea.getFont()).getFontRenderContext();
 		AttributedCharacterIterator charIt = text.getIterator();
 		LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(charIt, frc);
-		float formatWidth = (float) ancho;
+		float formatWidth = ancho;
 		lineMeasurer.setPosition(charIt.getBeginIndex());
 		int noLines = 0;
 		while (lineMeasurer.getPosition() < charIt.getEndIndex()) 
@@ -605,8 +603,7 @@ public class BubbleText extends JPanel
 		BufferedImage icoIma = null;
 		if (i<0 || i > MAXICONO) i = 0;
 		
-		String aux = Integer.toString(i);
-		String iconoName = aux;
+		String iconoName = Integer.toString(i);
 		
 		// An IOException is only printed, not rethrown.
 		try {
