@@ -58,7 +58,7 @@ public class BubbleText extends JPanel
 	 * @param text 	Texto 
 	 * @param col 	Color del globo
 	 * @param nombre 	Nombre que aparecerá
-	 * @param inout 	SENT o RECIEVED
+	 * @param inout 	SENT o RECEIVED
 	 */
 	public BubbleText(JPanel c, String text, Color col, String nombre, int inout)
 	{
@@ -99,7 +99,7 @@ public class BubbleText extends JPanel
 	 * @param text 	Texto 
 	 * @param col 	Color del globo
 	 * @param nombre 	Nombre que aparecerá
-	 * @param inout 	SENT o RECIEVED
+	 * @param inout 	SENT o RECEIVED
 	 * @param tamano	Tamaño de la fuente
 	 */
 	public BubbleText(JPanel c, String text, Color col, String nombre, int inout, float tamano)
@@ -137,7 +137,7 @@ public class BubbleText extends JPanel
 	 * @param iconoIndex 	Index del icono a utilizar ( 0 a 24)
 	 * @param col 		Color del globo
 	 * @param nombre 	Nombre que aparecerá
-	 * @param inout 	SENT o RECIEVED
+	 * @param inout 	SENT o RECEIVED
 	 * @param tamano 	Tamaño de la fuente
 	 */
 	public BubbleText(JPanel c, int iconoIndex, Color col, String nombre, int inout, float tamano)
