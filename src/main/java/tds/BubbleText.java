@@ -409,7 +409,7 @@ public class BubbleText extends JPanel
 			// Calculo el alto --------------------------
 			altoBurbuja = countLines(this, anchoBurbuja, text) * (getFontMetrics(getFont()).getHeight() + getFontMetrics(getFont()).getLeading());
 			
-			// The extra radius * 2 in each direction leaves room for the 10 px empty border set
+			// The extra radius * 2 in each direction leaves room for the empty border of radius set
 			// below.
 			setFijo(this, anchoBurbuja + radius * 2, altoBurbuja + radius * 2);
 
@@ -418,7 +418,7 @@ public class BubbleText extends JPanel
 			this.setWrapStyleWord(true);
 			this.setEditable(false);
 
-			this.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
+			this.setBorder(BorderFactory.createEmptyBorder(radius,radius,radius,radius));
 			this.setText(text);
 
 		}
